@@ -1,0 +1,7 @@
+// Stand-in of the host platform's entity property.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+
+    String getName();
+}
