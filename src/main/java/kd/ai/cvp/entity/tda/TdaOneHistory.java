@@ -2,10 +2,17 @@ package kd.ai.cvp.entity.tda;
 
 /** 文档比对 - 历史任务记录 */
 public class TdaOneHistory {
-    private String id, originalDoc, compareDoc;
-    private long createDate, endDate;
-    private String status, progress, difNumber, creater;
-    public TdaOneHistory() {}
+
+    private String id;
+    private String originalDoc;
+    private String compareDoc;
+    private long createDate;
+    private long endDate;
+    private String status;
+    private String progress;
+    private String difNumber;
+    private String creater;
+
     public TdaOneHistory(String id, String originalDoc, String compareDoc, long createDate, long endDate,
             String status, String progress, String difNumber, String creater) {
         this.id = id;
@@ -18,22 +25,40 @@ public class TdaOneHistory {
         this.difNumber = difNumber;
         this.creater = creater;
     }
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getOriginalDoc() { return originalDoc; }
-    public void setOriginalDoc(String originalDoc) { this.originalDoc = originalDoc; }
-    public String getCompareDoc() { return compareDoc; }
-    public void setCompareDoc(String compareDoc) { this.compareDoc = compareDoc; }
-    public long getCreateDate() { return createDate; }
-    public void setCreateDate(long createDate) { this.createDate = createDate; }
-    public long getEndDate() { return endDate; }
-    public void setEndDate(long endDate) { this.endDate = endDate; }
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getProgress() { return progress; }
-    public void setProgress(String progress) { this.progress = progress; }
-    public String getDifNumber() { return difNumber; }
-    public void setDifNumber(String difNumber) { this.difNumber = difNumber; }
-    public String getCreater() { return creater; }
-    public void setCreater(String creater) { this.creater = creater; }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getOriginalDoc() {
+        return originalDoc;
+    }
+
+    public String getCompareDoc() {
+        return compareDoc;
+    }
+
+    public long getCreateDate() {
+        return createDate;
+    }
+
+    public long getEndDate() {
+        return endDate;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getProgress() {
+        return progress;
+    }
+
+    public String getDifNumber() {
+        return difNumber;
+    }
+
+    public String getCreater() {
+        return creater;
+    }
 }
