@@ -23,9 +23,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.control.Button;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -69,16 +66,6 @@ class CvpMserviceTestPluginTest extends ScreenTest {
         return out.toByteArray();
     }
 
-    static byte[] pdf(int pages) throws IOException {
-        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            for (int i = 0; i < pages; i++) {
-                doc.addPage(new PDPage());
-            }
-            doc.save(out);
-            return out.toByteArray();
-        }
-    }
-
     @Test
     void openShowsTemplateNumberAndEachInterfaceItsFields() {
         assertTrue(screen().contains("visible true: templatenumber\n"
@@ -119,7 +106,7 @@ class CvpMserviceTestPluginTest extends ScreenTest {
         template("tpl_invoice");
         view.upload("attachmentfield", "scan.v2.PNG", image("png", 4, 3));
         view.upload("attachmentfield", "photo.jpg", image("jpg", 5, 7));
-        view.upload("attachmentfield", "doc.pdf", pdf(2));
+        view.upload("attachmentfield", "doc.pdf", pdf("one", "two"));
         JSONArray answers = JSON.parseArray(ok());
         assertEquals(3, answers.size());
         assertEquals("image/png", answers.getJSONObject(0).getString("mimeType"));
@@ -170,7 +157,7 @@ class CvpMserviceTestPluginTest extends ScreenTest {
         classify.setPkValue(100L);
         model.setValue("classify", classify);
         byte[] png = image("png", 2, 2);
-        byte[] doc = pdf(1);
+        byte[] doc = pdf("one");
         view.upload("attachmentfield", "a.png", png);
         view.upload("attachmentfield", "b.pdf", doc);
         JSONArray answers = JSON.parseArray(ok());

@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.alibaba.fastjson.JSON;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
@@ -39,10 +38,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -71,25 +66,6 @@ class TdaUtilsTest extends ScreenTest {
             showParameter.setCustomParam(params[i], params[i + 1]);
         }
         return FormView.open(showParameter);
-    }
-
-    /** 每页一行文字的 PDF */
-    private static byte[] pdf(String... pageTexts) throws IOException {
-        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            for (String text : pageTexts) {
-                PDPage page = new PDPage();
-                doc.addPage(page);
-                try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
-                    content.beginText();
-                    content.setFont(PDType1Font.HELVETICA, 12);
-                    content.newLineAtOffset(50, 700);
-                    content.showText(text);
-                    content.endText();
-                }
-            }
-            doc.save(out);
-            return out.toByteArray();
-        }
     }
 
     private static String temp(String name, byte[] bytes) {
