@@ -106,12 +106,16 @@ public class Orm {
         }
         try (Connection conn = connect(); PreparedStatement ps = prepare(conn, sql.toString(), params.toArray());
              ResultSet rs = ps.executeQuery()) {
+            List<String> names = new ArrayList<>();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                String label = rs.getMetaData().getColumnLabel(i);
+                names.add(fields == null ? field(entity, label) : label);
+            }
             List<DynamicObject> rows = new ArrayList<>();
             while (rs.next()) {
                 DynamicObject row = new DynamicObject(entity);
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    String label = rs.getMetaData().getColumnLabel(i);
-                    row.set(fields == null ? field(entity, label) : label, rs.getObject(i));
+                for (int i = 0; i < names.size(); i++) {
+                    row.set(names.get(i), rs.getObject(i + 1));
                 }
                 rows.add(row);
             }
