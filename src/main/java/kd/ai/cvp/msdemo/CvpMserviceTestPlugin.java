@@ -155,16 +155,16 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
                         case VALUE_CLASSIFY:
                             //单张分类
                             view.setVisible(Boolean.TRUE, KEY_CLASSIFY, KEY_ATTACHMENTFIELD);
-                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
+                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_GENERALTABLEPRESET, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         case "OcrTemplateFiledsService#getFiledInfoByNumber":
                             //读取模板字段信息
                             view.setVisible(Boolean.TRUE, KEY_TEMPLATENUMBER);
-                            view.setVisible(Boolean.FALSE, KEY_CLASSIFY, KEY_ATTACHMENTFIELD, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
+                            view.setVisible(Boolean.FALSE, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         case VALUE_CHECKELICENSE:
                             //检查CVP许可接口
-                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_ATTACHMENTFIELD, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
+                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         case VALUE_VALID_AIS_USABLE:
                             //校验当前用户是否存在扩展实体使用权限
@@ -228,12 +228,12 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
         String interfaceMethod = entity.getString(KEY_INTERFACE);
         // The interface value must have the form "Service#method". For example,
         // "OcrService#checkCVPLicense" gives interfaceName "OcrService" and methodName
-        // "checkCVPLicense". A value without '#' fails at parts[1], and this happens before the
-        // try block, so that exception is not caught here.
-        String[] parts = interfaceMethod.split("#");
-        String interfaceName = parts[0];
-        String methodName = parts[1];
+        // "checkCVPLicense". No interface, or a value without '#', fails here inside the try
+        // block, so the form shows its failure tip.
         try {
+            String[] parts = interfaceMethod.split("#");
+            String interfaceName = parts[0];
+            String methodName = parts[1];
             Map<String, Object> map = new HashMap<>();
             map.put("cloudid", cloudid);
             map.put("appid", appid);
@@ -374,16 +374,21 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
                     //单张分类识别：临时文件转存为附件后调用
                     StorageTypeEnum temp = StorageTypeEnum.getStorageTypeEnum(storageType);
                     String targetStorageType = "att";
-                    InputStream fileIn = CvpFileServiceUtils.getFileIn(temp, filePath);
+                    byte[] fileBytes;
                     // The whole temporary file is read into memory before it is saved as an
                     // attachment.
-                    byte[] fileBytes = IOUtils.toByteArray(fileIn);
+                    try (InputStream fileIn = CvpFileServiceUtils.getFileIn(temp, filePath)) {
+                        fileBytes = IOUtils.toByteArray(fileIn);
+                    }
                     String file = CvpFileServiceUtils.saveFile(StorageTypeEnum.ATTACHMENT, "ces1.jpg", fileBytes);
-                    resultObj = DispatchServiceHelper.invokeBizService(cloudid, appid, interfaceName, methodName, new Object[]{businessobject, classifyId, fileName, fileType, fileSize, file, targetStorageType});
-                    resultList.add(resultObj);
-                    // The saved copy is deleted only after the call returns, because the service
-                    // reads it during the call.
-                    FileServiceFactory.getAttachmentFileService().delete(file);
+                    try {
+                        resultObj = DispatchServiceHelper.invokeBizService(cloudid, appid, interfaceName, methodName, new Object[]{businessobject, classifyId, fileName, fileType, fileSize, file, targetStorageType});
+                        resultList.add(resultObj);
+                    } finally {
+                        // The saved copy is deleted only after the call ends, because the service
+                        // reads it during the call.
+                        FileServiceFactory.getAttachmentFileService().delete(file);
+                    }
                     break;
                 default:
                     view.showTipNotification("未知错误，请联系管理员处理。");

@@ -72,7 +72,7 @@ class CvpMserviceTestPluginTest extends ScreenTest {
             + "visible false: classify, attachmentfield, generaltablepreset, checkboxfield, multieplan, exparam\n"));
         model.setValue("resultap", "[true]");
         assertEquals("visible true: classify, attachmentfield\n"
-            + "visible false: templatenumber, checkboxfield, multieplan, exparam\n", choose("OcrClassifierService#singleClassify"));
+            + "visible false: templatenumber, generaltablepreset, checkboxfield, multieplan, exparam\n", choose("OcrClassifierService#singleClassify"));
         assertEquals("", model.getValue("resultap"));
         assertEquals("visible false: templatenumber, checkboxfield, classify, generaltablepreset, attachmentfield, multieplan\n"
             + "visible true: exparam\n", choose("OcrService#extractVariablesSite"));
@@ -122,8 +122,10 @@ class CvpMserviceTestPluginTest extends ScreenTest {
     }
 
     @Test
-    void noUploadOtherFileTypeWrongCloudOrUnknownTemplateEndInTheFormsTip() throws IOException {
+    void noInterfaceNoUploadOtherFileTypeWrongCloudOrUnknownTemplateEndInTheFormsTip() throws IOException {
         String failure = "tip: 请求失败，系统异常，请查看日志。\n";
+        ok();
+        assertEquals(failure, screen());
         choose("OcrService#distinguishOcrImage");
         template("tpl_invoice");
         ok();
