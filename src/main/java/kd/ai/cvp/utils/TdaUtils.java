@@ -524,6 +524,9 @@ public class TdaUtils {
             CompletableFuture<Future<Void>> futureCompletableFuture1 = CompletableFuture.completedFuture(compareValidFuture);
 
             CompletableFuture<Void> totalValidFuture = CompletableFuture.allOf(futureCompletableFuture, futureCompletableFuture1);
+            // 等待两个文件校验结束，校验异常由 get 抛出
+            baseValidFuture.get();
+            compareValidFuture.get();
             CompletableFuture<Void> lastMd5Future = totalValidFuture
                 .thenRun(() -> CommonUtil.md5SumValid(baseTempFileId, compareTempFileId));
 
@@ -959,7 +962,7 @@ public class TdaUtils {
         DynamicObject taskObj = BusinessDataServiceHelper.loadSingle("cvp_tda_task_history", "id,taskid,billstatus,progressinfo,billenddate", filters.toArray(new QFilter[0]));
 
         if (taskObj == null) {
-            String noTaskTips = ResManager.loadKDString("任务不存在，请核实后重试。", "TdaUtils_010",
+            String noTaskTips = ResManager.loadKDString("任务不存在，请核实后重试。", "TdaUtils_023",
                     "ai-cvp-common");
             view.showTipNotification(noTaskTips);
             OcrControlUtils.setTdaOrTieCustomcontrolData(view, selfControlName, commandStr, "");
@@ -969,7 +972,7 @@ public class TdaUtils {
         taskId = taskObj.getString("taskid");
         if (StringUtils.isEmpty(taskId)) {
             LOGGER.error("任务不存在，请查看日志。");
-            String noTaskTips = ResManager.loadKDString("任务不存在，请核实后重试。", "TdaUtils_010",
+            String noTaskTips = ResManager.loadKDString("任务不存在，请核实后重试。", "TdaUtils_023",
                     "ai-cvp-common");
             view.showTipNotification(noTaskTips);
             OcrControlUtils.setTdaOrTieCustomcontrolData(view, selfControlName, commandStr, "");
@@ -1061,7 +1064,7 @@ public class TdaUtils {
                     OcrHttpClientUtils.kdCloudHttpClientGet("/vrsp/doc/cancelTask", params);
         } catch (Exception e) {
             throw new KDBizException(new ErrorCode(String.valueOf(40000),
-                    ResManager.loadKDString("请求失败，请联系管理员处理。", "TdaUtils_021",
+                    ResManager.loadKDString("请求失败，请联系管理员处理。", "TdaUtils_024",
                             "ai-cvp-common")));
         }
 
@@ -1105,7 +1108,7 @@ public class TdaUtils {
         Map<String, Object> resultMap = new HashMap<>();
         StartComparison tdaRepeatValidVO = JSON.parseObject(args, StartComparison.class);
         if (tdaRepeatValidVO == null) {
-            String errorTips = ResManager.loadKDString("文件重复性校验失败，必要参数为空。", "TdaUtils_001",
+            String errorTips = ResManager.loadKDString("文件重复性校验失败，必要参数为空。", "TdaUtils_022",
                     "ai-cvp-common");
             CommonUtil.tdaErrorTips(view, resultMap, errorTips, errorTips, selfControlName, commandStr);
             return;
@@ -1114,7 +1117,7 @@ public class TdaUtils {
         StartComparisonFile compareFile = tdaRepeatValidVO.getCompareFile();
         if (null == baseFile || null == baseFile.getTempFileId() || null == baseFile.getUrl()
             || null == compareFile || null == compareFile.getTempFileId() || null == compareFile.getUrl()) {
-            String errorTips = ResManager.loadKDString("文件重复性校验失败，必要参数为空。", "TdaUtils_001",
+            String errorTips = ResManager.loadKDString("文件重复性校验失败，必要参数为空。", "TdaUtils_022",
                     "ai-cvp-common");
             CommonUtil.tdaErrorTips(view, resultMap, errorTips, errorTips, selfControlName, commandStr);
             return;
@@ -1141,7 +1144,7 @@ public class TdaUtils {
                 errorTips = th.getCause().getMessage();
             }
             errorTips = StringUtils.isEmpty(errorTips) ? ResManager
-                    .loadKDString("文件校验失败，未知的系统异常，请联系管理员处理。", "TdaUtils_002",
+                    .loadKDString("文件校验失败，未知的系统异常，请联系管理员处理。", "TdaUtils_025",
                             "ai-cvp-common") : errorTips;
             CommonUtil.tdaErrorTips(view, resultMap, errorTips, "", selfControlName, commandStr);
         }
@@ -1299,7 +1302,7 @@ public class TdaUtils {
             }
         } catch (Exception e) {
             LOGGER.error("查询用户信息失败", e);
-            LOGGER.info("TDA 差异分析比对任务查询用户不存在 FID ：%s", fid);
+            LOGGER.info("TDA 差异分析比对任务查询用户不存在 FID ：{}", fid);
         }
         return StringUtils.getEmpty();
     }
@@ -1322,6 +1325,7 @@ public class TdaUtils {
             .get(model.getEntryCurrentRowIndex("cvp_tda_comparison_task"));
         showParameter.setCustomParam("entryid",
             String.valueOf(comparisonTask.getPkValue()));
+        showParameter.setCustomParam("id", comparisonTask.getPkValue());
         showParameter.setCustomParam("billid",
             String.valueOf(comparisonTask.getLong("billid")));
         showParameter.setCustomParam("tda_bill_number",

@@ -185,6 +185,8 @@ class TdaUtilsTest extends ScreenTest {
         FormView view = FormView.open(TdaUtils.getTestShowParameter(1L));
         String txt = temp("a.txt", "text".getBytes(StandardCharsets.UTF_8));
         assertTrue(send(view, "validBaseFile", JSON.toJSONString(file(txt, "a.txt", txt))).contains("tip: 原文档格式不支持"));
+        String pdf = temp("b.pdf", pdf("b"));
+        assertTrue(send(view, "validRepeatFile", pair(file(txt, "a.txt", txt), file(pdf, "b.pdf", pdf))).contains("tip: 原文档格式不支持"));
         String big = temp("big.pdf", new byte[209715201]);
         assertTrue(send(view, "validCompareFile", JSON.toJSONString(file(big, "big.pdf", big))).contains("tip: 比对文档大小超过限制"));
         String many = temp("many.pdf", pdf(java.util.Collections.nCopies(501, "p").toArray(new String[0])));
@@ -331,7 +333,7 @@ class TdaUtilsTest extends ScreenTest {
         assertEquals("cvp_tda_info", test.getFormId());
         assertEquals(ShowType.Modal, test.getOpenStyle().getShowType());
         assertEquals(9L, test.getCustomParam("tda_plan_id"));
-        DynamicObject task = history(900L, "success", "t9");
+        DynamicObject task = history(900L, "running", "t9");
         FormShowParameter show = TdaUtils.getHistoryShowParameter((Long) task.getPkValue());
         assertEquals("tda_show_task", show.getCustomParam("tda_operate_type"));
         assertEquals("900", show.getCustomParam("billid"));
@@ -345,6 +347,7 @@ class TdaUtilsTest extends ScreenTest {
         FormShowParameter entry = TdaUtils.getTdaPlanHistoryShowParameter(plan);
         assertEquals(String.valueOf(task.getPkValue()), entry.getCustomParam("entryid"));
         assertEquals("B-900", entry.getCustomParam("tda_bill_number"));
+        assertTrue(send(FormView.open(entry), "init", "").contains("\"fileName\":\"a.pdf\""));
         assertThrows(KDBizException.class, () -> TdaUtils.getHistoryShowParameter(404404L));
     }
 }
