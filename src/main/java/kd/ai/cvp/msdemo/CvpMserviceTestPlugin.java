@@ -52,7 +52,7 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
     private static final String BUSINESSOBJECT = "businessobject";//业务场景
     private static final String CLOUDID = "cloudid";//云ID
     private static final String APPID = "appid";//应用ID
-    private static final String classify = "classify";//文档分类
+    private static final String CLASSIFY = "classify";//文档分类
 
     //分类【单张分类】
     private static final String KEY_CLASSIFY = "classify";
@@ -86,7 +86,7 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
     //校验当前用户是否存在扩展实体使用权限
     private static final String VALUE_VALID_AIS_USABLE = "AisEntityService#validAisUsable";
     //复选框：使用预置模板识别
-    private static final String VALUE_CHECKBOX = "checkboxfield";
+    private static final String KEY_CHECKBOX = "checkboxfield";
 
     //——————————————————————————————————————————————————————————————————————————————————————————————————————————————
 
@@ -122,7 +122,7 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
         view.setVisible(Boolean.TRUE, KEY_TEMPLATENUMBER);
         // A new form starts with only the template number visible, which matches the layout for
         // reading template field info.
-        view.setVisible(Boolean.FALSE, KEY_CLASSIFY, KEY_ATTACHMENTFIELD, KEY_GENERALTABLEPRESET, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
+        view.setVisible(Boolean.FALSE, KEY_CLASSIFY, KEY_ATTACHMENTFIELD, KEY_GENERALTABLEPRESET, KEY_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
     }
 
     @Override
@@ -149,41 +149,41 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
                     switch (newValueStr) {
                         case VALUE_OCRIMAGE:
                             //单张图片识别
-                            view.setVisible(Boolean.TRUE, KEY_TEMPLATENUMBER, VALUE_CHECKBOX, KEY_ATTACHMENTFIELD);
+                            view.setVisible(Boolean.TRUE, KEY_TEMPLATENUMBER, KEY_CHECKBOX, KEY_ATTACHMENTFIELD);
                             view.setVisible(Boolean.FALSE, KEY_CLASSIFY, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         case VALUE_CLASSIFY:
                             //单张分类
                             view.setVisible(Boolean.TRUE, KEY_CLASSIFY, KEY_ATTACHMENTFIELD);
-                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_GENERALTABLEPRESET, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
+                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_GENERALTABLEPRESET, KEY_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         case "OcrTemplateFiledsService#getFiledInfoByNumber":
                             //读取模板字段信息
                             view.setVisible(Boolean.TRUE, KEY_TEMPLATENUMBER);
-                            view.setVisible(Boolean.FALSE, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
+                            view.setVisible(Boolean.FALSE, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, KEY_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         case VALUE_CHECKELICENSE:
                             //检查CVP许可接口
-                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, VALUE_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
+                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, KEY_CHECKBOX, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         case VALUE_VALID_AIS_USABLE:
                             //校验当前用户是否存在扩展实体使用权限
-                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, VALUE_CHECKBOX, KEY_ATTACHMENTFIELD, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
+                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_CHECKBOX, KEY_ATTACHMENTFIELD, KEY_TIE_PLAN, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         case VALUE_TIEFIELDS:
                             //一对多匹配结果
                             view.setVisible(Boolean.TRUE, KEY_TIE_PLAN);
-                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, VALUE_CHECKBOX, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, KEY_EXTRACT_VARIABLE_SITE);
+                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_CHECKBOX, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         case VALUE_EXTRACTVARIABLESSITE:
                             //提取变量位置
-                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, VALUE_CHECKBOX, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, KEY_TIE_PLAN);
+                            view.setVisible(Boolean.FALSE, KEY_TEMPLATENUMBER, KEY_CHECKBOX, KEY_CLASSIFY, KEY_GENERALTABLEPRESET, KEY_ATTACHMENTFIELD, KEY_TIE_PLAN);
                             view.setVisible(Boolean.TRUE, KEY_EXTRACT_VARIABLE_SITE);
                             break;
                         default:
                             break;
                     }
-                } else if (VALUE_CHECKBOX.equals(key)) {
+                } else if (KEY_CHECKBOX.equals(key)) {
                     // The preset-template checkbox only applies to single-image recognition. When
                     // it is ticked, the preset list replaces the template number. When it is
                     // cleared, the template number comes back.
@@ -199,7 +199,7 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
                         view.showTipNotification("仅支持注册服务为：“自定义模板+预置模板微服务测试”时使用。");
                         // The checkbox is reset to false, and the data-changed flag is cleared, so
                         // the reset alone does not mark the form as modified.
-                        model.setValue(VALUE_CHECKBOX, Boolean.FALSE);
+                        model.setValue(KEY_CHECKBOX, Boolean.FALSE);
                         model.setDataChanged(false);
                     }
                 }
@@ -251,7 +251,7 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
                     break;
                 case VALUE_OCRIMAGE:
                     //单张识别
-                    Object value = model.getValue(VALUE_CHECKBOX);
+                    Object value = model.getValue(KEY_CHECKBOX);
                     // If the checkbox is ticked, the template number is the preset value itself.
                     // Otherwise it is the "number" of the selected template record, which must not
                     // be empty.
@@ -271,7 +271,7 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
                     break;
                 case VALUE_CLASSIFY:
                     //单张分类
-                    map.put("classifyId", entity.getDynamicObject(classify).getPkValue());
+                    map.put("classifyId", entity.getDynamicObject(CLASSIFY).getPkValue());
                     getTempFileAndReqMservice(this.getView(), map, resultList, interfaceMethod);
                     break;
                 case VALUE_VALID_AIS_USABLE:
@@ -283,9 +283,8 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
                     view.showTipNotification("未知处理，请联系管理员处理。");
                     return;
             }
-            // The list is serialized as a single JSON array, one element per call or per file, so
-            // the join has only one string to join.
-            model.setValue(KEY_RESULTAP, String.join("\n", SerializationUtils.toJsonString(resultList)));
+            // The list is serialized as a single JSON array, one element per call or per file.
+            model.setValue(KEY_RESULTAP, SerializationUtils.toJsonString(resultList));
         } catch (Exception e) {
             logger.error("调用mservice失败...", e);
             view.showTipNotification("请求失败，系统异常，请查看日志。");
@@ -353,16 +352,12 @@ public class CvpMserviceTestPlugin extends AbstractFormPlugin implements UploadL
         // Each attachment gets its own service call, and each result is appended to resultList.
         // The shown result therefore lists one entry per file, in upload order.
         for (Object att : atts) {
-            String filePath = "";
-            String fileName = "";
-            String fileType = "";
-            long fileSize = 0L;
-            filePath = String.valueOf(((JSONObject) att).get("url"));
-            fileName = String.valueOf(((JSONObject) att).get("name"));
-            fileType = Files.getFileExtension(fileName);
+            String filePath = String.valueOf(((JSONObject) att).get("url"));
+            String fileName = String.valueOf(((JSONObject) att).get("name"));
+            String fileType = Files.getFileExtension(fileName);
             // Each attachment entry must carry a numeric "size". A missing size becomes the text
             // "null", which makes parseLong throw.
-            fileSize = Long.parseLong(String.valueOf(((JSONObject) att).get("size")));
+            long fileSize = Long.parseLong(String.valueOf(((JSONObject) att).get("size")));
             Object resultObj = null;
             switch (interfaceMethod) {
                 case VALUE_OCRIMAGE:
