@@ -109,7 +109,7 @@ public class TdaUtils {
 
     public static void volidModleData(IFormView view, IDataModel model,
                                       BeforeDoOperationEventArgs args) {
-        DynamicObject entity = (DynamicObject) model.getDataEntity();
+        DynamicObject entity = model.getDataEntity();
 
         String number = entity.getString("number");
         if (StringUtils.isEmpty(number)) {
@@ -217,9 +217,9 @@ public class TdaUtils {
         try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(filePath)) {
             Reader reader = new InputStreamReader(in);
             StringBuilder s = new StringBuilder();
-            int len;
-            while ((len = reader.read()) != -1) {
-                s.append((char) len);
+            int ch;
+            while ((ch = reader.read()) != -1) {
+                s.append((char) ch);
             }
             return s.toString();
         }
@@ -503,27 +503,28 @@ public class TdaUtils {
                 @Override
                 public Void call() throws Exception {
                     CommonUtil.fileValid(baseTempFileId, baseFileName, FileValidTypeEnum.BASE,
-                        "jpg,jpeg,png,bmp,pdf,doc,docx,ofd,wps", 209715200L, 500);
+                        VisualTypeEnum.DIFF_COMPARISON.getFileTypes(), VisualTypeEnum.DIFF_COMPARISON.getMaxSize(),
+                        VisualTypeEnum.DIFF_COMPARISON.getMaxPages());
                     return null;
                 }
             };
             Future<Void> baseValidFuture = threadPool.submit(baseValidTask, RequestContext.get());
-            CompletableFuture<Future<Void>> futureCompletableFuture = CompletableFuture.completedFuture(baseValidFuture);
+            CompletableFuture<Future<Void>> baseCompFuture = CompletableFuture.completedFuture(baseValidFuture);
 
             Callable<Void> compareValidTask = new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     CommonUtil.fileValid(compareTempFileId, compareFileName, FileValidTypeEnum.COMPARISON,
-                        "jpg,jpeg,png,bmp,pdf,doc,docx,ofd,wps", 209715200L,
-                        500);
+                        VisualTypeEnum.DIFF_COMPARISON.getFileTypes(), VisualTypeEnum.DIFF_COMPARISON.getMaxSize(),
+                        VisualTypeEnum.DIFF_COMPARISON.getMaxPages());
                     return null;
                 }
             };
 
             Future<Void> compareValidFuture = threadPool.submit(compareValidTask, RequestContext.get());
-            CompletableFuture<Future<Void>> futureCompletableFuture1 = CompletableFuture.completedFuture(compareValidFuture);
+            CompletableFuture<Future<Void>> compareCompFuture = CompletableFuture.completedFuture(compareValidFuture);
 
-            CompletableFuture<Void> totalValidFuture = CompletableFuture.allOf(futureCompletableFuture, futureCompletableFuture1);
+            CompletableFuture<Void> totalValidFuture = CompletableFuture.allOf(baseCompFuture, compareCompFuture);
             // 等待两个文件校验结束，校验异常由 get 抛出
             baseValidFuture.get();
             compareValidFuture.get();
@@ -1193,7 +1194,7 @@ public class TdaUtils {
                 String message = ResManager.loadKDString("文档比对任务进行中，不可删除。", "TdaInfoPlugin_2", "ai-cvp-plugin");
                 result = new TdaTaskDelVO(false, -1, message, RequestContext.get().getTraceId());
             } else {
-                int i = DB.update(DBRoute.of("aidb"),
+                int delCount = DB.update(DBRoute.of("aidb"),
                     "delete from t_cvp_tda_comparison_task where fentryid = ?", new Object[]{fid});
 
                 String historyTaskId = histotryObj.getString("taskid");
@@ -1238,7 +1239,7 @@ public class TdaUtils {
                     historyTaskId, totalSize));
 
                 String message = ResManager.loadKDString("任务删除成功。", "TdaInfoPlugin_3", "ai-cvp-plugin");
-                result = new TdaTaskDelVO(i > 0, 0, message, RequestContext.get().getTraceId());
+                result = new TdaTaskDelVO(delCount > 0, 0, message, RequestContext.get().getTraceId());
             }
         } else {
             String message = ResManager.loadKDString("该任务不存在，请确定该比对任务是否已被清理", "TdaInfoPlugin_1",
@@ -1405,7 +1406,6 @@ public class TdaUtils {
                         fullUrl = builder.toString();
                     }
                     file.setImagePath(fullUrl);
-                    return;
                 } catch (Exception e) {
                     String message = ResManager.loadKDString(
                         String.format("TDA 差异分析保存临时图片到图片服务失败，错误信息：%s", e.getMessage()),
